@@ -1,0 +1,145 @@
+package net.evlaria.games.prophunt;
+
+import java.util.List;
+import java.util.Optional;
+
+import net.evlaria.core.api.EvlaRiaApi;
+import net.evlaria.core.game.GameType;
+import net.evlaria.games.common.GameLang;
+
+import org.bukkit.Material;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerAnimationEvent;
+import org.bukkit.event.player.PlayerAnimationType;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/** Wires Prop Hunt and keeps the prop gallery fresh. */
+public class PropHuntPlugin extends JavaPlugin implements Listener {
+
+    /** Game-type id. */
+    public static final String TYPE_ID = "prop-hunt";
+
+    /** Prefix a map template folder must have to be used for this game. */
+    public static final String TEMPLATE_PREFIX = "prop-hunt";
+
+    // Random gallery builds that fit within the prop size bound.
+    static final String PROPS_PATH = "/api/gallery/random?max=" + PropShape.MAX_SIZE + "&count=10";
+    static final long REFRESH_TICKS = 12000L; // 10 minutes
+
+    private volatile List<PropShape> galleryProps = List.of();
+    private GameType type;
+
+    @Override
+    public void onEnable() {
+        EvlaRiaApi nc = EvlaRiaApi.get();
+        GameLang.load(this, nc.messages());
+        String template = findTemplate(mapsFolder());
+        getLogger().info(template == null
+                ? "No prop-hunt* map template found, arenas use the generated test map"
+                : "Using map template '" + template + "'");
+        type = createType(this, nc.messages(), template);
+        nc.games().register(type);
+        getServer().getPluginManager().registerEvents(this, this);
+        getServer().getScheduler().runTaskTimer(this, this::refreshProps, 1L, REFRESH_TICKS);
+    }
+
+    /**
+     * Defines the game type: 4 to 16 players, no PvP, played on the given map template
+     * (or the generated test map when it is null).
+     */
+    public static GameType createType(Plugin owner, net.evlaria.core.i18n.Messages messages, String template) {
+        String lang = messages.defaultLanguage();
+        return GameType.builder(owner, TYPE_ID)
+                .displayName(messages.get(lang, "prop-hunt.name"))
+                .description(messages.get(lang, "prop-hunt.description"))
+                .icon(Material.BARREL)
+                .players(4, 16)
+                .countdown(30, 10)
+                .pvp(false)
+                .map(template)
+                .factory(PropHuntGame::new)
+                .build();
+    }
+
+    /** The core's default maps folder, or null if the core isn't here. */
+    private java.nio.file.Path mapsFolder() {
+        org.bukkit.plugin.Plugin core = getServer().getPluginManager().getPlugin("EvlaRiaCore");
+        return core == null ? null : core.getDataFolder().toPath().resolve("maps");
+    }
+
+    /**
+     * Returns the folder name of the first (by name) prop-hunt map template found under the given
+     * maps directory, or null when there's no such folder — arenas then fall back to the
+     * generated test map. Pure filesystem-path logic.
+     */
+    static String findTemplate(java.nio.file.Path maps) {
+        if (maps == null || !java.nio.file.Files.isDirectory(maps)) return null;
+        try (java.util.stream.Stream<java.nio.file.Path> dirs = java.nio.file.Files.list(maps)) {
+            return dirs.filter(java.nio.file.Files::isDirectory)
+                    .map(p -> p.getFileName().toString())
+                    .filter(n -> n.startsWith(TEMPLATE_PREFIX))
+                    .sorted()
+                    .findFirst().orElse(null);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    private void refreshProps() {
+        net.evlaria.games.common.Gallery.fetch(this, PROPS_PATH,
+                json -> net.evlaria.games.common.BuildPayloads
+                        .decodeList(json, PropShape.MAX_SIZE).stream()
+                        .map(PropShape::fromModel).filter(java.util.Objects::nonNull).toList(),
+                list -> {
+                    if (list == null || list.isEmpty()) return; // failure or no builds yet
+                    if (list.size() != galleryProps.size()) {
+                        getLogger().info("Loaded " + list.size() + " gallery props");
+                    }
+                    galleryProps = List.copyOf(list);
+                });
+    }
+
+    /** The current gallery props; empty until the first successful fetch. */
+    public List<PropShape> galleryProps() {
+        return galleryProps;
+    }
+
+    void galleryProps(List<PropShape> props) {
+        galleryProps = List.copyOf(props);
+    }
+
+    @EventHandler(ignoreCancelled = false)
+    public void onSwing(PlayerAnimationEvent event) {
+        if (event.getAnimationType() != PlayerAnimationType.ARM_SWING) return;
+        game(event.getPlayer()).ifPresent(g -> g.swing(event.getPlayer()));
+    }
+
+    /** Right-click with hotbar slot 9 held cycles the player's prop. */
+    @EventHandler(ignoreCancelled = false)
+    public void onSelector(PlayerInteractEvent event) {
+        if (event.getHand() != org.bukkit.inventory.EquipmentSlot.HAND) return;
+        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR
+                && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
+        if (event.getPlayer().getInventory().getHeldItemSlot() != 8) return;
+        game(event.getPlayer()).ifPresent(g -> {
+            event.setCancelled(true);
+            g.cycleProp(event.getPlayer());
+        });
+    }
+
+    private static Optional<PropHuntGame> game(
+            org.bukkit.entity.Player player) {
+        return EvlaRiaApi.find()
+                .flatMap(nc -> nc.games().arenaOf(player))
+                .filter(a -> a.game() instanceof PropHuntGame)
+                .map(a -> (PropHuntGame) a.game());
+    }
+
+    /** The registered game type. */
+    public GameType type() {
+        return type;
+    }
+}
