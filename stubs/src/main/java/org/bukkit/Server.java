@@ -47,10 +47,6 @@ public class Server {
         return p;
     }
 
-    public List<Player> getOnlinePlayers() {
-        return List.copyOf(players);
-    }
-
     /** One server tick. */
     public void tick() {
         scheduler.tick();

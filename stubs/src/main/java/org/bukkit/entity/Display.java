@@ -14,10 +14,6 @@ public class Display extends Entity {
         super(location);
     }
 
-    public Transformation getTransformation() {
-        return transformation;
-    }
-
     public void setTransformation(Transformation transformation) {
         this.transformation = transformation;
     }

@@ -133,10 +133,6 @@ public class Player extends Entity {
         hidden.add(entity);
     }
 
-    public boolean canSee(Entity entity) {
-        return !hidden.contains(entity);
-    }
-
     public Locale locale() {
         return locale;
     }

@@ -40,10 +40,6 @@ public class PluginManager {
         return plugins.get(name);
     }
 
-    public List<Plugin> getPlugins() {
-        return List.copyOf(plugins.values());
-    }
-
     /** Registers every {@link EventHandler} method of {@code listener}, in priority order. */
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method m : listener.getClass().getMethods()) {

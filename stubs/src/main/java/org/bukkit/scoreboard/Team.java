@@ -16,10 +16,6 @@ public class Team {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setOption(Option option, OptionStatus status) {
         options.put(option, status);
     }
@@ -30,10 +26,6 @@ public class Team {
 
     public boolean removeEntry(String entry) {
         return entries.remove(entry);
-    }
-
-    public Set<String> getEntries() {
-        return Set.copyOf(entries);
     }
 
     /** Team options. */

@@ -24,10 +24,6 @@ public class BlockDamageEvent extends CancellableEvent {
         return block;
     }
 
-    public boolean getInstaBreak() {
-        return instaBreak;
-    }
-
     public void setInstaBreak(boolean instaBreak) {
         this.instaBreak = instaBreak;
     }
