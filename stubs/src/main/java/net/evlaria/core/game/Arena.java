@@ -232,8 +232,9 @@ public final class Arena {
             shownSidebar = side;
             System.out.println("sidebar: " + side);
         }
-        if (!barLine().equals(shownBar) && state != State.ENDED) {
-            shownBar = barLine();
+        String bar = barLine();
+        if (!bar.equals(shownBar) && state != State.ENDED) {
+            shownBar = bar;
             System.out.println("bossbar: " + shownBar);
         }
     }
