@@ -428,6 +428,9 @@ public final class PropHuntGame extends Game {
         PropDisguise d = disguises.remove(id);
         if (d != null) d.remove();
         if (hiddenNames != null) hiddenNames.removeEntry(player.getName());
+        player.removePotionEffect(PotionEffectType.INVISIBILITY);
+        player.removePotionEffect(PotionEffectType.BLINDNESS);
+        player.removePotionEffect(PotionEffectType.SLOWNESS);
     }
 
     @Override
@@ -435,6 +438,8 @@ public final class PropHuntGame extends Game {
         removeDisguises();
         for (Player p : arena().everyone()) {
             p.removePotionEffect(PotionEffectType.INVISIBILITY);
+            p.removePotionEffect(PotionEffectType.BLINDNESS);
+            p.removePotionEffect(PotionEffectType.SLOWNESS);
         }
     }
 

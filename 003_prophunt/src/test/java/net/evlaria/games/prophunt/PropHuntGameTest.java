@@ -94,6 +94,18 @@ class PropHuntGameTest {
         assertEquals(Arena.State.ENDED, arena.state());
     }
 
+    @Test
+    void hidersLeavingInHidePhaseEndItAndLeaveNoEffects() throws IOException {
+        play(0);
+        Player s = player(true);
+        List<Player> hiders = arena.players().stream().filter(p -> !game.isSeeker(p)).toList();
+        for (Player h : hiders) arena.leave(h);
+        tick(1);
+        assertEquals(Arena.State.ENDED, arena.state());
+        assertTrue(s.getActivePotionEffects().isEmpty());
+        assertTrue(hiders.getFirst().getActivePotionEffects().isEmpty());
+    }
+
     private void find(Player s, Player h) {
         h.teleport(at(0.5, 8.5));
         s.teleport(at(0.5, 6.5));
