@@ -26,10 +26,10 @@ public class BlockPartyPlugin extends JavaPlugin {
 
     @Override
     public void onEnable() {
-        EvlaRiaApi nc = EvlaRiaApi.get();
-        GameLang.load(this, nc.messages());
-        type = createType(this, nc.messages());
-        nc.games().register(type);
+        EvlaRiaApi api = EvlaRiaApi.get();
+        GameLang.load(this, api.messages());
+        type = createType(this, api.messages());
+        api.games().register(type);
     }
 
     /** Builds the Block Party {@link GameType}. */

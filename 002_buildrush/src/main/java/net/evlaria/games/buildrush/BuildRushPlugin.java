@@ -23,10 +23,10 @@ public class BuildRushPlugin extends JavaPlugin implements Listener {
 
     @Override
     public void onEnable() {
-        EvlaRiaApi nc = EvlaRiaApi.get();
-        GameLang.load(this, nc.messages());
-        type = createType(this, nc.messages());
-        nc.games().register(type);
+        EvlaRiaApi api = EvlaRiaApi.get();
+        GameLang.load(this, api.messages());
+        type = createType(this, api.messages());
+        api.games().register(type);
         getServer().getPluginManager().registerEvents(this, this);
     }
 
@@ -56,7 +56,7 @@ public class BuildRushPlugin extends JavaPlugin implements Listener {
     /** Blocks in a player's own build area break instantly while building. */
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onDamageBlock(BlockDamageEvent event) {
-        EvlaRiaApi.find().flatMap(nc -> nc.games().arenaOf(event.getPlayer())).ifPresent(arena -> {
+        EvlaRiaApi.find().flatMap(api -> api.games().arenaOf(event.getPlayer())).ifPresent(arena -> {
             if (arena.game() instanceof BuildRushGame game && arena.isPlayer(event.getPlayer())
                     && game.building() && game.ownBuildArea(event.getPlayer(), event.getBlock())) {
                 event.setInstaBreak(true);

@@ -34,14 +34,14 @@ public class PropHuntPlugin extends JavaPlugin implements Listener {
 
     @Override
     public void onEnable() {
-        EvlaRiaApi nc = EvlaRiaApi.get();
-        GameLang.load(this, nc.messages());
+        EvlaRiaApi api = EvlaRiaApi.get();
+        GameLang.load(this, api.messages());
         String template = findTemplate(mapsFolder());
         getLogger().info(template == null
                 ? "No prop-hunt* map template found, arenas use the generated test map"
                 : "Using map template '" + template + "'");
-        type = createType(this, nc.messages(), template);
-        nc.games().register(type);
+        type = createType(this, api.messages(), template);
+        api.games().register(type);
         getServer().getPluginManager().registerEvents(this, this);
         getServer().getScheduler().runTaskTimer(this, this::refreshProps, 1L, REFRESH_TICKS);
     }
@@ -133,7 +133,7 @@ public class PropHuntPlugin extends JavaPlugin implements Listener {
     private static Optional<PropHuntGame> game(
             org.bukkit.entity.Player player) {
         return EvlaRiaApi.find()
-                .flatMap(nc -> nc.games().arenaOf(player))
+                .flatMap(api -> api.games().arenaOf(player))
                 .filter(a -> a.game() instanceof PropHuntGame)
                 .map(a -> (PropHuntGame) a.game());
     }

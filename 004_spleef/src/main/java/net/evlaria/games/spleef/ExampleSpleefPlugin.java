@@ -26,8 +26,8 @@ public class ExampleSpleefPlugin extends JavaPlugin {
 
 	@Override
 	public void onEnable() {
-		EvlaRiaApi nc = EvlaRiaApi.get();
-		Messages messages = nc.messages();
+		EvlaRiaApi api = EvlaRiaApi.get();
+		Messages messages = api.messages();
 
 		for (String lang : Messages.BUNDLED_LANGUAGES) {
 			try (InputStream in = getResource("lang/" + lang + ".yml")) {
@@ -50,7 +50,7 @@ public class ExampleSpleefPlugin extends JavaPlugin {
 			.factory(SpleefGame::new)
 			.build();
 
-		nc.games().register(type);
+		api.games().register(type);
 	}
 
 	static Kit shovelKit(String name) {
