@@ -71,7 +71,7 @@ public final class PartyRules {
         FREEZE;
 
         public String id() {
-            return name().toLowerCase(java.util.Locale.ROOT);
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 

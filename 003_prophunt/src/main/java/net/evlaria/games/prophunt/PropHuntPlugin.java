@@ -1,18 +1,29 @@
 package net.evlaria.games.prophunt;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import net.evlaria.core.api.EvlaRiaApi;
 import net.evlaria.core.game.GameType;
+import net.evlaria.core.i18n.Messages;
+import net.evlaria.games.common.BuildPayloads;
+import net.evlaria.games.common.Gallery;
 import net.evlaria.games.common.GameLang;
 
 import org.bukkit.Material;
+import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerAnimationEvent;
 import org.bukkit.event.player.PlayerAnimationType;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -50,7 +61,7 @@ public class PropHuntPlugin extends JavaPlugin implements Listener {
      * Defines the game type: 4 to 16 players, no PvP, played on the given map template
      * (or the generated test map when it is null).
      */
-    public static GameType createType(Plugin owner, net.evlaria.core.i18n.Messages messages, String template) {
+    public static GameType createType(Plugin owner, Messages messages, String template) {
         String lang = messages.defaultLanguage();
         return GameType.builder(owner, TYPE_ID)
                 .displayName(messages.get(lang, "prop-hunt.name"))
@@ -65,8 +76,8 @@ public class PropHuntPlugin extends JavaPlugin implements Listener {
     }
 
     /** The core's default maps folder, or null if the core isn't here. */
-    private java.nio.file.Path mapsFolder() {
-        org.bukkit.plugin.Plugin core = getServer().getPluginManager().getPlugin("EvlaRiaCore");
+    private Path mapsFolder() {
+        Plugin core = getServer().getPluginManager().getPlugin("EvlaRiaCore");
         return core == null ? null : core.getDataFolder().toPath().resolve("maps");
     }
 
@@ -75,24 +86,23 @@ public class PropHuntPlugin extends JavaPlugin implements Listener {
      * maps directory, or null when there's no such folder — arenas then fall back to the
      * generated test map. Pure filesystem-path logic.
      */
-    static String findTemplate(java.nio.file.Path maps) {
-        if (maps == null || !java.nio.file.Files.isDirectory(maps)) return null;
-        try (java.util.stream.Stream<java.nio.file.Path> dirs = java.nio.file.Files.list(maps)) {
-            return dirs.filter(java.nio.file.Files::isDirectory)
+    static String findTemplate(Path maps) {
+        if (maps == null || !Files.isDirectory(maps)) return null;
+        try (Stream<Path> dirs = Files.list(maps)) {
+            return dirs.filter(Files::isDirectory)
                     .map(p -> p.getFileName().toString())
                     .filter(n -> n.startsWith(TEMPLATE_PREFIX))
                     .sorted()
                     .findFirst().orElse(null);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
     }
 
     private void refreshProps() {
-        net.evlaria.games.common.Gallery.fetch(this, PROPS_PATH,
-                json -> net.evlaria.games.common.BuildPayloads
-                        .decodeList(json, PropShape.MAX_SIZE).stream()
-                        .map(PropShape::fromModel).filter(java.util.Objects::nonNull).toList(),
+        Gallery.fetch(this, PROPS_PATH,
+                json -> BuildPayloads.decodeList(json, PropShape.MAX_SIZE).stream()
+                        .map(PropShape::fromModel).filter(Objects::nonNull).toList(),
                 list -> {
                     if (list == null || list.isEmpty()) return; // failure or no builds yet
                     if (list.size() != galleryProps.size()) {
@@ -120,9 +130,9 @@ public class PropHuntPlugin extends JavaPlugin implements Listener {
     /** Right-click with hotbar slot 9 held cycles the player's prop. */
     @EventHandler(ignoreCancelled = false)
     public void onSelector(PlayerInteractEvent event) {
-        if (event.getHand() != org.bukkit.inventory.EquipmentSlot.HAND) return;
-        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR
-                && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
+        if (event.getHand() != EquipmentSlot.HAND) return;
+        if (event.getAction() != Action.RIGHT_CLICK_AIR
+                && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         if (event.getPlayer().getInventory().getHeldItemSlot() != 8) return;
         game(event.getPlayer()).ifPresent(g -> {
             event.setCancelled(true);
@@ -130,8 +140,7 @@ public class PropHuntPlugin extends JavaPlugin implements Listener {
         });
     }
 
-    private static Optional<PropHuntGame> game(
-            org.bukkit.entity.Player player) {
+    private static Optional<PropHuntGame> game(Player player) {
         return EvlaRiaApi.find()
                 .flatMap(api -> api.games().arenaOf(player))
                 .filter(a -> a.game() instanceof PropHuntGame)

@@ -1,5 +1,6 @@
 package net.evlaria.games.prophunt;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public record PropShape(String id, String name, String code, int sizeX, int size
         VoxelModel m = model.cropped();
         if (m == null || m.sizeX() > MAX_SIZE || m.sizeY() > MAX_SIZE
                 || m.sizeZ() > MAX_SIZE) return null;
-        List<Block> blocks = new java.util.ArrayList<>();
+        List<Block> blocks = new ArrayList<>();
         for (int y = 0; y < m.sizeY(); y++)
             for (int z = 0; z < m.sizeZ(); z++)
                 for (int x = 0; x < m.sizeX(); x++) {
@@ -54,8 +55,8 @@ public record PropShape(String id, String name, String code, int sizeX, int size
         String best = blocks.getFirst().state();
         for (Block b : blocks) {
             // Count by block id so variants of one block count together.
-            int n = counts.merge(net.evlaria.games.common.VoxelModel.blockId(b.state()), 1, Integer::sum);
-            if (n > counts.getOrDefault(net.evlaria.games.common.VoxelModel.blockId(best), 0)) best = b.state();
+            int n = counts.merge(VoxelModel.blockId(b.state()), 1, Integer::sum);
+            if (n > counts.getOrDefault(VoxelModel.blockId(best), 0)) best = b.state();
         }
         return best;
     }
