@@ -62,7 +62,7 @@ public final class BlockPartyGame extends Game {
     public static final int MAX_ROUNDS = 40;
 
     /** Gallery path for a 32x32, 16-colour floor image. */
-    static final String FLOOR_PATH = "/api/gallery/floor?size=32&colors=16";
+    static final String FLOOR_PATH = "/api/gallery/floor?size=" + SIZE + "&colors=" + PartyColor.COUNT;
 
     private final Random rnd = new Random();
     private final RoundTimeline timeline = new RoundTimeline(() -> 60 + rnd.nextInt(41));

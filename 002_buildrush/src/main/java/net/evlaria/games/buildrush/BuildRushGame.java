@@ -38,7 +38,7 @@ import org.bukkit.inventory.ItemStack;
  */
 public final class BuildRushGame extends Game {
 
-    static final String MODEL_PATH = "/api/gallery/buildrush?max=12";
+    static final String MODEL_PATH = "/api/gallery/buildrush?max=" + PlotLayout.MAX_MODEL;
     /** Scale of the mini model shown on each pedestal. */
     static final float MINI_SCALE = 0.25F;
     /** Above this many unmerged preview entities across all plots, the preview is merged into boxes. */
@@ -68,10 +68,10 @@ public final class BuildRushGame extends Game {
         world.setStorm(false);
         for (int x = -3; x <= 3; x++) {
             for (int z = -3; z <= 3; z++) {
-                world.getBlockAt(x, 64, z).setType(Material.QUARTZ_BLOCK, false);
+                world.getBlockAt(x, PlotLayout.FLOOR_Y, z).setType(Material.QUARTZ_BLOCK, false);
             }
         }
-        Gallery.fetch(arena().type().owner(), MODEL_PATH, json -> BuildPayloads.decode(json, 12), m -> {
+        Gallery.fetch(arena().type().owner(), MODEL_PATH, json -> BuildPayloads.decode(json, PlotLayout.MAX_MODEL), m -> {
             if (!closed && !started && m != null) {
                 galleryModel = m;
             }
@@ -80,7 +80,8 @@ public final class BuildRushGame extends Game {
 
     /**
      * Drops every block that cannot be placed from an inventory and returns the cropped model,
-     * or {@code null} if it exceeds 12 blocks on any axis or does not fit the inventory budget.
+     * or {@code null} if it exceeds {@link PlotLayout#MAX_MODEL} blocks on any axis or does not fit
+     * the inventory budget.
      */
     static VoxelModel usable(VoxelModel candidate) {
         if (candidate == null) {
@@ -90,7 +91,8 @@ public final class BuildRushGame extends Game {
             Material mat = GameLang.material(state);
             return mat != null && mat.isItem() && mat.isBlock();
         }).cropped();
-        if (m == null || m.sizeX() > 12 || m.sizeY() > 12 || m.sizeZ() > 12) {
+        if (m == null || m.sizeX() > PlotLayout.MAX_MODEL || m.sizeY() > PlotLayout.MAX_MODEL
+                || m.sizeZ() > PlotLayout.MAX_MODEL) {
             return null;
         }
         if (!RushRules.fits(m.blockCounts(), 1, BuildRushGame::maxStack)) {
@@ -113,10 +115,10 @@ public final class BuildRushGame extends Game {
         PlotLayout.Plot plot = started ? plotOf(player) : null;
         if (plot == null) {
             // Before the start, or without a plot: central platform.
-            return new Location(w, 0.5, 65.0, 0.5);
+            return new Location(w, 0.5, PlotLayout.FLOOR_Y + 1, 0.5);
         }
-        Location l = new Location(w, plot.x() + 1.5, 65.0,
-                plot.northRow() ? plot.z() + 16 - 1.5 : plot.z() + 1.5);
+        Location l = new Location(w, plot.x() + 1.5, PlotLayout.FLOOR_Y + 1,
+                plot.northRow() ? plot.z() + PlotLayout.PLOT - 1.5 : plot.z() + 1.5);
         l.setDirection(new Location(w, plot.centerX(), l.getY(), plot.centerZ()).toVector().subtract(l.toVector()));
         return l;
     }
@@ -167,21 +169,21 @@ public final class BuildRushGame extends Game {
     private void buildPlot(World world, PlotLayout.Plot plot, ArenaTeam team) {
         Material border = woolOf(team);
         int[] o = plot.modelOrigin(model.sizeX(), model.sizeZ());
-        for (int x = 0; x < 16; x++) {
-            for (int z = 0; z < 16; z++) {
+        for (int x = 0; x < PlotLayout.PLOT; x++) {
+            for (int z = 0; z < PlotLayout.PLOT; z++) {
                 int bx = plot.x() + x;
                 int bz = plot.z() + z;
-                boolean edge = x == 0 || z == 0 || x == 15 || z == 15;
+                boolean edge = x == 0 || z == 0 || x == PlotLayout.PLOT - 1 || z == PlotLayout.PLOT - 1;
                 boolean footprint = bx >= o[0] && bx < o[0] + model.sizeX()
                         && bz >= o[2] && bz < o[2] + model.sizeZ();
                 Material m = edge ? border : (footprint ? Material.LIGHT_GRAY_CONCRETE : Material.SMOOTH_STONE);
-                world.getBlockAt(bx, 64, bz).setType(m, false);
+                world.getBlockAt(bx, PlotLayout.FLOOR_Y, bz).setType(m, false);
             }
         }
         int[] p = plot.pedestal();
         for (int x = 0; x < 4; x++) {
             for (int z = 0; z < 4; z++) {
-                world.getBlockAt(p[0] + x, 64, p[1] + z).setType(Material.QUARTZ_BLOCK, false);
+                world.getBlockAt(p[0] + x, PlotLayout.FLOOR_Y, p[1] + z).setType(Material.QUARTZ_BLOCK, false);
             }
         }
     }
@@ -199,7 +201,7 @@ public final class BuildRushGame extends Game {
     @Override
     public void onTick(long t) {
         tick = t;
-        if (t == 200L) {
+        if (t == RushRules.PREVIEW_TICKS) {
             startBuilding();
         }
 
@@ -210,26 +212,26 @@ public final class BuildRushGame extends Game {
             }
         }
 
-        if (t < 200L) {
+        if (t < RushRules.PREVIEW_TICKS) {
             if (t % 5 == 0) {
                 arena().bossBar().name(GameLang.msg("build-rush.bar-preview"));
-                arena().bossBar().progress(Math.max(0.0F, 1.0F - t / 200.0F));
+                arena().bossBar().progress(Math.max(0.0F, 1.0F - t / (float) RushRules.PREVIEW_TICKS));
             }
             return;
         }
 
-        long building = t - 200L;
+        long building = t - RushRules.PREVIEW_TICKS;
         if (building % 20 != 0) {
             return;
         }
         if (updateScores()) {
             return;
         }
-        if (building >= 3600L) {
+        if (building >= RushRules.BUILD_TICKS) {
             endWith(RushRules.winners(scores));
             return;
         }
-        updateDisplay((int) ((3600L - building) / 20));
+        updateDisplay((int) ((RushRules.BUILD_TICKS - building) / 20));
     }
 
     private void startBuilding() {
@@ -241,7 +243,7 @@ public final class BuildRushGame extends Game {
             int[] p = plot.pedestal();
             double ox = p[0] + (4.0F - model.sizeX() * MINI_SCALE) / 2.0;
             double oz = p[1] + (4.0F - model.sizeZ() * MINI_SCALE) / 2.0;
-            minis.addAll(Holograms.spawn(world, ox, 65.0, oz, boxes, MINI_SCALE));
+            minis.addAll(Holograms.spawn(world, ox, PlotLayout.FLOOR_Y + 1, oz, boxes, MINI_SCALE));
         }
 
         for (ArenaTeam team : arena().teams()) {
@@ -326,7 +328,7 @@ public final class BuildRushGame extends Game {
         arena().sidebar().lines(lines);
         arena().bossBar().name(GameLang.msg("build-rush.bar-build",
                 Placeholder.unparsed("time", String.format("%d:%02d", secondsLeft / 60, secondsLeft % 60))));
-        arena().bossBar().progress(Math.max(0.0F, Math.min(1.0F, secondsLeft * 20.0F / 3600.0F)));
+        arena().bossBar().progress(Math.max(0.0F, Math.min(1.0F, secondsLeft * 20.0F / RushRules.BUILD_TICKS)));
     }
 
     /** {@code true} if the block lies within the model's bounds on the player's own plot. */
@@ -343,7 +345,7 @@ public final class BuildRushGame extends Game {
     }
 
     boolean building() {
-        return started && tick >= 200L;
+        return started && tick >= RushRules.PREVIEW_TICKS;
     }
 
     @Override

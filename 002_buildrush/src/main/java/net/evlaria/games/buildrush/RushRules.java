@@ -49,8 +49,8 @@ public final class RushRules {
             if (correct == total && wrong == 0) {
                 return FULL;
             }
-            int bp = (int) Math.floor(Math.max(0, correct - wrong) * 10_000.0 / total);
-            return Math.min(bp, 9999);
+            int bp = (int) Math.floor(Math.max(0, correct - wrong) * (double) FULL / total);
+            return Math.min(bp, FULL - 1);
         }
 
         /** Strict success: every target cell correct and nothing extra placed. */

@@ -55,7 +55,7 @@ public final class HiderState {
             double dx = x - lockX;
             double dz = z - lockZ;
             // squared unlock distance
-            if (dx * dx + dz * dz > 0.36) {
+            if (dx * dx + dz * dz > HuntRules.UNLOCK_DISTANCE * HuntRules.UNLOCK_DISTANCE) {
                 locked = false;
                 lockOrigin = null;
                 sneakTicks = 0;
@@ -76,6 +76,6 @@ public final class HiderState {
     }
 
     public float lockProgress() {
-        return locked ? 1F : Math.min(1F, sneakTicks / 40F);
+        return locked ? 1F : Math.min(1F, sneakTicks / (float) HuntRules.LOCK_TICKS);
     }
 }

@@ -124,7 +124,7 @@ public final class PropHuntGame extends Game {
                 p.teleport(seekerSpawn);
                 frozen.put(p.getUniqueId(), seekerSpawn.clone());
                 p.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 640, 0, false, false));
-                p.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 600, 6, false, false));
+                p.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, HuntRules.HIDE_TICKS, 6, false, false));
                 giveSeekerKit(p);
                 p.showTitle(Title.title(GameLang.msg(p, "prop-hunt.role-seeker"),
                         GameLang.msg(p, "prop-hunt.role-seeker-sub")));
@@ -201,7 +201,7 @@ public final class PropHuntGame extends Game {
         tick = t;
         HuntRules.Phase phase = HuntRules.phase(t);
 
-        if (t == 600L) releaseSeekers();
+        if (t == HuntRules.HIDE_TICKS) releaseSeekers();
         if (phase == HuntRules.Phase.HIDE) freezeSeekers();
 
         for (Player p : arena().players()) {
@@ -227,7 +227,7 @@ public final class PropHuntGame extends Game {
                         state.locked() ? "prop-hunt.status-locked" : "prop-hunt.status",
                         Placeholder.component("prop", propName(p, d.shape())),
                         Placeholder.unparsed("hits", String.valueOf(state.hits())),
-                        Placeholder.unparsed("max", String.valueOf(3)),
+                        Placeholder.unparsed("max", String.valueOf(HuntRules.HITS_TO_FIND)),
                         Placeholder.unparsed("lock", String.valueOf(Math.round(state.lockProgress() * 100)))));
             }
         }
@@ -315,7 +315,7 @@ public final class PropHuntGame extends Game {
         boolean hide = HuntRules.phase(tick) == HuntRules.Phase.HIDE;
         arena().bossBar().name(GameLang.msg(hide ? "prop-hunt.bar-hide" : "prop-hunt.bar-seek",
                 Placeholder.unparsed("time", time)));
-        float total = hide ? 600f : 6000f;
+        float total = hide ? HuntRules.HIDE_TICKS : HuntRules.SEEK_TICKS;
         arena().bossBar().progress(Math.max(0f, Math.min(1f, left * 20f / total)));
     }
 
@@ -324,7 +324,7 @@ public final class PropHuntGame extends Game {
         if (!started || HuntRules.phase(tick) != HuntRules.Phase.SEEK) return HuntRules.HitKind.NOTHING;
         if (!seekers.contains(seeker.getUniqueId()) || !arena().isPlayer(seeker)) return HuntRules.HitKind.NOTHING;
         Long last = lastSwing.get(seeker.getUniqueId());
-        if (last != null && tick - last < 8L) return HuntRules.HitKind.NOTHING;
+        if (last != null && tick - last < HuntRules.SWING_COOLDOWN_TICKS) return HuntRules.HitKind.NOTHING;
         lastSwing.put(seeker.getUniqueId(), tick);
 
         Location eye = seeker.getEyeLocation();
@@ -346,7 +346,7 @@ public final class PropHuntGame extends Game {
         // Distance to the first solid block along the swing
         World world = eye.getWorld();
         double blockDistance = VoxelRay.firstHit(eye.getX(), eye.getY(), eye.getZ(),
-                dir.getX(), dir.getY(), dir.getZ(), 4.5,
+                dir.getX(), dir.getY(), dir.getZ(), HuntRules.REACH,
                 (x, y, z) -> world.getBlockAt(x, y, z).getType().isSolid());
 
         HuntRules.HitKind kind = HuntRules.classify(best, blockDistance);
@@ -365,8 +365,8 @@ public final class PropHuntGame extends Game {
     /** Nearer of the disguise box and the player's real body box. */
     private static double nearest(Aabb prop, Aabb body, Location eye, Vector dir) {
         double a = prop == null ? -1
-                : prop.rayHit(eye.getX(), eye.getY(), eye.getZ(), dir.getX(), dir.getY(), dir.getZ(), 4.5);
-        double b = body.rayHit(eye.getX(), eye.getY(), eye.getZ(), dir.getX(), dir.getY(), dir.getZ(), 4.5);
+                : prop.rayHit(eye.getX(), eye.getY(), eye.getZ(), dir.getX(), dir.getY(), dir.getZ(), HuntRules.REACH);
+        double b = body.rayHit(eye.getX(), eye.getY(), eye.getZ(), dir.getX(), dir.getY(), dir.getZ(), HuntRules.REACH);
         if (a < 0) return b;
         if (b < 0) return a;
         return Math.min(a, b);
@@ -384,13 +384,13 @@ public final class PropHuntGame extends Game {
         if (!found) {
             GameLang.messages().send(hider, "prop-hunt.hit-hider",
                     Placeholder.unparsed("hits", String.valueOf(state.hits())),
-                    Placeholder.unparsed("max", String.valueOf(3)));
+                    Placeholder.unparsed("max", String.valueOf(HuntRules.HITS_TO_FIND)));
             seeker.sendActionBar(GameLang.msg(seeker, "prop-hunt.hit-seeker",
                     Placeholder.unparsed("hits", String.valueOf(state.hits())),
-                    Placeholder.unparsed("max", String.valueOf(3))));
+                    Placeholder.unparsed("max", String.valueOf(HuntRules.HITS_TO_FIND))));
             return;
         }
-        arena().addScore(seeker, 100);
+        arena().addScore(seeker, HuntRules.FIND_SCORE);
         arena().broadcast("prop-hunt.found",
                 Placeholder.unparsed("hider", hider.getName()),
                 Placeholder.unparsed("seeker", seeker.getName()));

@@ -133,7 +133,7 @@ public class PropHuntPlugin extends JavaPlugin implements Listener {
         if (event.getHand() != EquipmentSlot.HAND) return;
         if (event.getAction() != Action.RIGHT_CLICK_AIR
                 && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
-        if (event.getPlayer().getInventory().getHeldItemSlot() != 8) return;
+        if (event.getPlayer().getInventory().getHeldItemSlot() != PropHuntGame.SELECTOR_SLOT) return;
         game(event.getPlayer()).ifPresent(g -> {
             event.setCancelled(true);
             g.cycleProp(event.getPlayer());
