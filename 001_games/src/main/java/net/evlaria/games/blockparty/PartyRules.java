@@ -29,7 +29,7 @@ public final class PartyRules {
     /** The countdown for a round, in seconds. */
     public static double countdownSeconds(int round) {
         int r = Math.max(1, Math.min(round, CURVE_ROUNDS));
-        return START_SECONDS - ((START_SECONDS - END_SECONDS) * (r - 1) / (double) (CURVE_ROUNDS - 1));
+        return START_SECONDS - ((START_SECONDS - END_SECONDS) * (r - 1) / (CURVE_ROUNDS - 1));
     }
 
     /** The countdown for a round, in ticks. */

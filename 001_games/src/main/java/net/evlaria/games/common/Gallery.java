@@ -1,6 +1,5 @@
 package net.evlaria.games.common;
 
-import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
@@ -39,8 +38,7 @@ public final class Gallery {
      */
     public static <T> void fetch(Plugin plugin, String path, Parser<T> parser,
                                  Consumer<T> onMain) {
-        Optional<EvlaRiaApi> api = EvlaRiaApi.find();
-        ApiClient client = api.map(EvlaRiaApi::apiClient).orElse(null);
+        ApiClient client = EvlaRiaApi.find().map(EvlaRiaApi::apiClient).orElse(null);
         if (client == null) {
             deliver(plugin, onMain, null);
             return;

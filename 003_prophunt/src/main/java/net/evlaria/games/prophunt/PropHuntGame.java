@@ -14,7 +14,6 @@ import java.util.UUID;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.minimessage.tag.resolver.Placeholder;
-import net.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import net.kyori.adventure.title.Title;
 import net.evlaria.core.game.Arena;
 import net.evlaria.core.game.Game;
@@ -188,7 +187,7 @@ public final class PropHuntGame extends Game {
 
     void cycleProp(Player p) {
         HiderState state = hiders.get(p.getUniqueId());
-        if (state == null || arena().isPlayer(p) == false) return;
+        if (state == null || !arena().isPlayer(p)) return;
         if (state.locked()) {
             p.sendActionBar(GameLang.msg(p, "prop-hunt.unlock-first"));
             return;
@@ -263,7 +262,7 @@ public final class PropHuntGame extends Game {
             p.removePotionEffect(PotionEffectType.BLINDNESS);
             p.removePotionEffect(PotionEffectType.SLOWNESS);
         }
-        arena().broadcast("prop-hunt.released", new TagResolver[0]);
+        arena().broadcast("prop-hunt.released");
         for (Player p : arena().everyone()) {
             p.playSound(p.getLocation(), Sound.ENTITY_ENDER_DRAGON_GROWL, 0.5f, 1.4f);
         }
@@ -275,7 +274,7 @@ public final class PropHuntGame extends Game {
             Sound s = TAUNTS[rnd.nextInt(TAUNTS.length)];
             p.getWorld().playSound(p.getLocation(), s, 1.2f, 1.0f);
         }
-        arena().broadcast("prop-hunt.taunt", new TagResolver[0]);
+        arena().broadcast("prop-hunt.taunt");
     }
 
     private boolean checkEnd(HuntRules.Phase phase) {
@@ -283,15 +282,15 @@ public final class PropHuntGame extends Game {
         List<UUID> seekersLeft = new ArrayList<>();
         for (Player p : arena().players()) if (seekers.contains(p.getUniqueId())) seekersLeft.add(p.getUniqueId());
         if (hidersLeft.isEmpty()) {
-            arena().broadcast("prop-hunt.all-found", new TagResolver[0]);
+            arena().broadcast("prop-hunt.all-found");
             return arena().end(seekersLeft);
         }
         if (phase == HuntRules.Phase.OVER) {
-            arena().broadcast("prop-hunt.time-up", new TagResolver[0]);
+            arena().broadcast("prop-hunt.time-up");
             return arena().end(hidersLeft);
         }
         if (startedWith >= 2 && seekersLeft.isEmpty()) {
-            arena().broadcast("prop-hunt.seekers-left", new TagResolver[0]);
+            arena().broadcast("prop-hunt.seekers-left");
             return arena().end(hidersLeft);
         }
         return false;
