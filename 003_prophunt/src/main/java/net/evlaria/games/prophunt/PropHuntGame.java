@@ -427,19 +427,20 @@ public final class PropHuntGame extends Game {
         PropDisguise d = disguises.remove(id);
         if (d != null) d.remove();
         if (hiddenNames != null) hiddenNames.removeEntry(player.getName());
-        player.removePotionEffect(PotionEffectType.INVISIBILITY);
-        player.removePotionEffect(PotionEffectType.BLINDNESS);
-        player.removePotionEffect(PotionEffectType.SLOWNESS);
+        removeEffects(player);
     }
 
     @Override
     public void onEnd(List<UUID> winners) {
         removeDisguises();
-        for (Player p : arena().everyone()) {
-            p.removePotionEffect(PotionEffectType.INVISIBILITY);
-            p.removePotionEffect(PotionEffectType.BLINDNESS);
-            p.removePotionEffect(PotionEffectType.SLOWNESS);
-        }
+        for (Player p : arena().everyone()) removeEffects(p);
+    }
+
+    /** Takes off every effect the game gives: a hider's invisibility, a held seeker's blindness and slowness. */
+    private static void removeEffects(Player p) {
+        p.removePotionEffect(PotionEffectType.INVISIBILITY);
+        p.removePotionEffect(PotionEffectType.BLINDNESS);
+        p.removePotionEffect(PotionEffectType.SLOWNESS);
     }
 
     @Override
